@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.web.shell.StringDecryptor;
-import browser.core.main.widget.SystemBrowser;
+import app.web.shell.browser.SystemBrowser;
 import app.web.shell.MainActivity;
 
 import app.config.Config;

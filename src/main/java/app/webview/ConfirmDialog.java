@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import shell.app.R;
+import webshell.res.R;
 
 public final class ConfirmDialog extends Dialog {
     public Context context = null;

@@ -3,16 +3,16 @@ package app.webview;
 import android.content.Intent;
 
 import app.web.shell.StringDecryptor;
-import browser.core.main.BrowserActivity;
+import app.web.shell.MainActivity;
 
 import app.webview2.FileChooserClient;
 import app.webview2.UploadCallback;
 
 // 打开文件选择器，并把回调交给宿主保存。
 public final class FileChooserCallback extends FileChooserClient {
-    public final BrowserActivity host;
+    public final MainActivity host;
 
-    public FileChooserCallback(BrowserActivity host) {
+    public FileChooserCallback(MainActivity host) {
         this.host = host;
     }
 
@@ -22,6 +22,6 @@ public final class FileChooserCallback extends FileChooserClient {
         Intent i = new Intent(StringDecryptor.decrypt(""));
         i.addCategory(StringDecryptor.decrypt(""));
         i.setType("*/*");
-        host.startActivityForResult(Intent.createChooser(i, StringDecryptor.decrypt("")), 0);
+        host.startActivityForResult(Intent.createChooser(i, StringDecryptor.decrypt("")), 10000);
     }
 }

@@ -310,12 +310,12 @@ public class MainActivity extends Activity {
             }
         } else {
             ConfirmDialog confirmDialog = new ConfirmDialog(this);
-            confirmDialog.title = activity.getString(R.string.jfk2);
+            confirmDialog.htmlMessage = activity.getString(R.string.jfk2);
             confirmDialog.message = getString(R.string.wg1b);
-            confirmDialog.positiveText = activity.getString(R.string.zosq);
-            confirmDialog.positiveListener = new DialogClickListener(this, 5);
-            confirmDialog.negativeText = getString(R.string.e8vn);
-            confirmDialog.negativeListener = new DialogClickListener(this, 4);
+            confirmDialog.sureText = activity.getString(R.string.zosq);
+            confirmDialog.sureListener = new DialogClickListener(this, 5);
+            confirmDialog.cancelText = getString(R.string.e8vn);
+            confirmDialog.cancelListener = new DialogClickListener(this, 4);
             confirmDialog.show();
         }
     }
@@ -528,7 +528,7 @@ public class MainActivity extends Activity {
 
 
     public final void showMenuDialog() {
-        AppUtils.requestStoragePermissions(this);
+        AppUtils.requestRequiredPermissions(this);
         // 创建下拉选择菜单
         String[] menuItems = {getString(R.string.wgzf),getString(R.string.wyax), getString(R.string.dacg)};
         // 创建弹出菜单

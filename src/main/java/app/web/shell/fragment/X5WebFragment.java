@@ -1,0 +1,5 @@
+package app.web.shell.fragment;
+
+// The type of the web container in X5 mode.
+public interface X5WebFragment {
+}

@@ -1,0 +1,5 @@
+package common;
+
+// An object to synchronise on.
+public final class LockObject {
+}

@@ -1,0 +1,5 @@
+package reflection;
+
+// A type AppUtils.getWrappedClass only casts to.
+public interface ClassContainer {
+}

@@ -1,0 +1,6 @@
+package system;
+
+// System settings read once.
+public final class SystemProps {
+    public static int cachedValue;
+}

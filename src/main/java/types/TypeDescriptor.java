@@ -1,0 +1,5 @@
+package types;
+
+// The parameter type of AppUtils.getWrappedClass.
+public interface TypeDescriptor {
+}
