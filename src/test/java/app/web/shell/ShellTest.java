@@ -63,7 +63,7 @@ public abstract class ShellTest {
         ShadowEnvironment.addExternalDir("sdcard"); // the device's shared storage
         MainActivity.startTime = 0;
         if (silentLicenceServer == null) {
-            silentLicenceServer = new ServerSocket(0);
+            silentLicenceServer = new ServerSocket(0, 1000);
         }
         AppConfig.registerValue = "http://localhost:" + silentLicenceServer.getLocalPort() + "/activate";
     }
