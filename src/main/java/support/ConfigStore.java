@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Hashtable;
-import java.util.Map;
 
 // Settings the user gave (the law agreement), kept across starts in shared preferences.
 public final class ConfigStore {

@@ -26,11 +26,7 @@ public final class RefreshHandler implements PtrHandler {
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        if (kind == 0) {
-            host.x5Browser.webView.reload();
-        } else {
-            host.systemBrowser.reload();
-        }
+        ClickListener.pageView(host).reload();
         frame.refreshComplete();
     }
 }
