@@ -228,6 +228,7 @@ public abstract class AppUtils {
             hasAllPermissions = activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 
             Log.i(StringDecoder.decode(""), permission + ":" + hasAllPermissions);
+            if (!hasAllPermissions) break;
 
         }
 

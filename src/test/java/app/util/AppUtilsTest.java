@@ -15,6 +15,7 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Base64;
+import app.core.main.BaseActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -92,6 +93,15 @@ public class AppUtilsTest {
         AppUtils.requestPermissionsWithCallback(activity, answers::add, both);
         assertArrayEquals(both, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(Arrays.asList(true, false), answers);
+    }
+
+    @Test
+    public void hasAllPermissionsNeedsEveryOne() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertFalse(AppUtils.hasAllPermissions(activity,
+                new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}));
+        assertTrue(AppUtils.hasAllPermissions(activity, new String[]{"", Manifest.permission.CAMERA}));
     }
 
     @Test

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -75,6 +78,9 @@ public class AppStartTest extends ShellTest {
             out.append(indent).append(view.getClass().getSimpleName()).append(id == null ? "" : " " + id);
             if (text != null && text.length() > 0) out.append(" \"").append(text).append('"');
             if (view instanceof WebView) out.append(" loaded ").append(loaded((WebView) view));
+            if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof StateListDrawable) {
+                out.append(String.format(" colour #%06X", ((ColorDrawable) ((ImageView) view).getDrawable().getCurrent()).getColor() & 0xFFFFFF));
+            }
             out.append('\n');
             indent += "  ";
         }

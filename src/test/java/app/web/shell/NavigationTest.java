@@ -2,15 +2,23 @@ package app.web.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +54,34 @@ public class NavigationTest extends ShellTest {
         assertEquals(SECOND, main.systemBrowser.getUrl());
         assertEquals(255, main.backButton.getImageAlpha());
         assertEquals(120, main.forwardButton.getImageAlpha());
+    }
+
+    @Test
+    public void controlsShowTheirColoursAndWordsAndLetTapsThrough() {
+        MainActivity main = startWithHistory();
+        ImageView[] controls = {main.backButton, main.forwardButton, main.homeButton, main.exitButton, main.moreButton, main.qrIcon};
+        Set<Integer> colours = new HashSet<>();
+        for (ImageView control : controls) {
+            int colour = colour(control);
+            control.setPressed(true);
+            assertNotEquals(colour, colour(control));
+            control.setPressed(false);
+            colours.add(colour);
+            TextView word = (TextView) ((ViewGroup) control.getParent()).getChildAt(1);
+            assertEquals(control.getContentDescription().toString(), word.getText().toString());
+        }
+        assertEquals(controls.length, colours.size());
+
+        View back = (View) main.backButton.getParent(); // a tap on Back's word
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            back.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, back.getWidth() / 2f, back.getHeight() / 2f, 0));
+        }
+        idle(10);
+        assertEquals(FIRST, main.systemBrowser.getUrl());
+    }
+
+    private static int colour(ImageView control) {
+        return ((ColorDrawable) control.getDrawable().getCurrent()).getColor();
     }
 
     @Test
