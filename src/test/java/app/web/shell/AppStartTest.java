@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +78,7 @@ public class AppStartTest extends ShellTest {
             if (text != null && text.length() > 0) out.append(" \"").append(text).append('"');
             if (view instanceof WebView) out.append(" loaded ").append(loaded((WebView) view));
             if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof StateListDrawable) {
-                out.append(String.format(" colour #%06X", ((ColorDrawable) ((ImageView) view).getDrawable().getCurrent()).getColor() & 0xFFFFFF));
+                out.append(String.format(" colour #%06X", colour((ImageView) view) & 0xFFFFFF));
             }
             out.append('\n');
             indent += "  ";

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -78,10 +77,6 @@ public class NavigationTest extends ShellTest {
         }
         idle(10);
         assertEquals(FIRST, main.systemBrowser.getUrl());
-    }
-
-    private static int colour(ImageView control) {
-        return ((ColorDrawable) control.getDrawable().getCurrent()).getColor();
     }
 
     @Test

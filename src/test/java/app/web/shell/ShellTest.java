@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -128,6 +130,11 @@ public abstract class ShellTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    // The colour a navigation control shows in its present state.
+    protected static int colour(ImageView control) {
+        return ((ColorDrawable) control.getDrawable().getCurrent()).getColor();
     }
 
     protected static String loaded(WebView view) {
