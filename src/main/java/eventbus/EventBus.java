@@ -33,6 +33,10 @@ public final class EventBus {
         typesBySubscriber.put(subscriber, methods);
     }
 
+    public synchronized void unregister(Object subscriber) {
+        typesBySubscriber.remove(subscriber);
+    }
+
     public void post(final Object event) {
         Map<Object, List<Method>> subscribers;
         synchronized (this) {

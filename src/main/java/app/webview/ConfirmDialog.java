@@ -69,7 +69,9 @@ public final class ConfirmDialog extends Dialog {
         }
 
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(context.getString(R.string.alert_title)).setMessage(message).setIcon(R.drawable.alert_icon).setPositiveButton(context.getString(R.string.alert_ok), new AlertOkListener()).create();
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        if (!(context instanceof Activity)) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

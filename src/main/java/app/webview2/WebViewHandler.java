@@ -521,7 +521,7 @@ public final class WebViewHandler extends Handler {
                                                     if (dir.isDirectory() || dir.mkdir()) {
                                                         shareDir = dir;
                                                     }
-                                                    absolutePath = shareDir.getAbsolutePath();
+                                                    absolutePath = shareDir == null ? null : shareDir.getAbsolutePath();
                                                 } else {
                                                     pathKey = StringDecryptor.decrypt("");
                                                     absolutePath = CoreInstaller.getInstallDir(context, 0)

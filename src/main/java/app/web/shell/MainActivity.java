@@ -175,6 +175,9 @@ public class MainActivity extends Activity {
             Intent intent = null;
             PackageManager packageManager = activity.getPackageManager();
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             if (packageManager.resolveActivity(intent, 0) == null) {
                 if (url.contains(StringDecryptor.decrypt(""))) {
                     intent = new Intent(StringDecryptor.decrypt(""));
@@ -400,6 +403,7 @@ public class MainActivity extends Activity {
                 String headerKey = StringDecryptor.decrypt("");
                 List<String> headerValues = headers.get(headerKey);
                 if (headerValues == null || headerValues.toString().contains(StringDecryptor.decrypt(""))) {
+                    conn.disconnect();
                     return false;
                 }
                 headerKey = StringDecryptor.decrypt("");
@@ -820,7 +824,7 @@ public class MainActivity extends Activity {
         welcomeDiv.setVisibility(AppConfig.welcomeEnabled?View.VISIBLE:View.GONE);
 
         // 初始化组件引用
-        EditText etSearch = new EditText(this);
+        EditText etSearch = searchText;
         etSearch.setOnTouchListener(new SearchTouchListener(1, this));
 
         // 初始化下载组件
@@ -1005,6 +1009,7 @@ public class MainActivity extends Activity {
                 systemBrowser.destroy();
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

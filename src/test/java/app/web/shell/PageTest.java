@@ -49,6 +49,9 @@ public class PageTest extends ShellTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(main.systemBrowser, "http://elsewhere.example/"));
         assertEquals(Uri.parse("http://elsewhere.example/"), shadowOf(main).getNextStartedActivity().getData());
+
+        MainActivity.openExternalUrl(main, "intent:#Intent;component=app.web.shell/app.web.shell.MainActivity;end");
+        assertNull(shadowOf(main).getNextStartedActivity().getComponent());
     }
 
     @Test

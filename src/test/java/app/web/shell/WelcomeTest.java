@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.webview.BrowserClient;
@@ -74,5 +75,8 @@ public class WelcomeTest extends ShellTest {
         MainActivity main = start();
         EventBus.getDefault().post(new EventMessage(33221, "http://localhost:8080/news"));
         assertEquals("http://localhost:8080/news", loaded(main.systemBrowser));
+
+        MainActivity gone = Robolectric.buildActivity(MainActivity.class).setup().destroy().get(); // e.g. on rotation
+        assertFalse(EventBus.getDefault().typesBySubscriber.containsKey(gone));
     }
 }
