@@ -61,7 +61,7 @@ public final class PageProgressBinder extends WebChromeClient {
         customView = view;
         customViewCallback = callback;
         ((ViewGroup) activity.getWindow().getDecorView()).addView(view);
-        MainApplication.initialized = true;
+        MainApplication.videoFullscreen = true;
         host.setFullscreen(true);
     }
 
@@ -73,7 +73,7 @@ public final class PageProgressBinder extends WebChromeClient {
         ((ViewGroup) activity.getWindow().getDecorView()).removeView(customView);
         customViewCallback.onCustomViewHidden();
         customView = null;
-        MainApplication.initialized = false;
+        MainApplication.videoFullscreen = false;
         host.setFullscreen(false);
     }
 }

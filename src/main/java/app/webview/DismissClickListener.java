@@ -10,17 +10,17 @@ import app.config.Config;
 public final class DismissClickListener implements View.OnClickListener {
     public final int kind;
     public final MainActivity host;
-    public final boolean needUrl;
+    public final boolean lawAgreed;
 
-    public DismissClickListener(MainActivity host, boolean needUrl, int kind) {
+    public DismissClickListener(MainActivity host, boolean lawAgreed, int kind) {
         this.kind = kind;
         this.host = host;
-        this.needUrl = needUrl;
+        this.lawAgreed = lawAgreed;
     }
 
     @Override
     public void onClick(View v) {
-        if (!Config.dismissLocked || needUrl) {
+        if (!Config.dismissLocked || lawAgreed) {
             host.lawLayer.setVisibility(View.GONE);
             host.showWebsite();
         }

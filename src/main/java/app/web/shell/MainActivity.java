@@ -116,13 +116,13 @@ public class MainActivity extends Activity {
 
     public MainActivity activity;
 
-    public static long startTime = System.currentTimeMillis();
+    public static long lastExitTime = System.currentTimeMillis();
 
     public final Handler uiHandler = MainApplication.handler;
 
     public String currentUrl = "";
     public ViewGroup welcomeDiv;
-    public LinearLayout websiteBar;
+    public LinearLayout websiteDiv;
     public URL initialUrl = null;
     public ImageButton backButton, forwardButton, exitButton, homeButton, moreButton;
     public ImageView qrIcon;
@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
                     permissionDialog = null;
                 }
                 DialogBuilder dialogBuilder = new DialogBuilder(this);
-                DialogParams params = (DialogParams) dialogBuilder.params;
+                DialogParams params = dialogBuilder.params;
                 params.title = params.context.getText(R.string.jfk2);
                 params.message = params.context.getText(R.string.smhu);
                 params.neutralButtonText = params.context.getText(R.string.ewla);
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
                     permissionDialog = null;
                 }
                 DialogBuilder dialogBuilder = new DialogBuilder(this);
-                DialogParams params = (DialogParams) dialogBuilder.params;
+                DialogParams params = dialogBuilder.params;
                 params.title = params.context.getText(R.string.jfk2);
                 params.message = params.context.getText(R.string.smhu);
                 dialogBuilder.setPositive(new DialogClickListener(this, 2));
@@ -304,9 +304,9 @@ public class MainActivity extends Activity {
 
     public final void handleExit() {
         if (!AppConfig.useCustomExitDialog) {
-            if (System.currentTimeMillis() - startTime > 2000L) {
+            if (System.currentTimeMillis() - lastExitTime > 2000L) {
                 Toast.makeText(getApplicationContext(), getString(R.string.x3sc), Toast.LENGTH_SHORT).show();
-                startTime = System.currentTimeMillis();
+                lastExitTime = System.currentTimeMillis();
             } else {
                 finish();
                 System.exit(0);
@@ -427,7 +427,7 @@ public class MainActivity extends Activity {
     }
 
     public final void showWebsite() {
-        websiteBar.setVisibility(View.VISIBLE);
+        websiteDiv.setVisibility(View.VISIBLE);
         if (initialUrl == null) {
             loadUrl(currentUrl);
         } else {
@@ -507,22 +507,19 @@ public class MainActivity extends Activity {
         }
     }
 
-    public final void showSearch(String Url) {
-        searchText.setText(Url);
+    public final void showSearch(String url) {
+        searchText.setText(url);
         // 处理搜索
-        if (Url.contains(StringDecryptor.decrypt("")) ||
-                Url.contains(StringDecryptor.decrypt("")) ||
-                Url.contains(StringDecryptor.decrypt("")) ||
-                Url.contains(StringDecryptor.decrypt("")))
+        if (url.contains(StringDecryptor.decrypt("")) ||
+                url.contains(StringDecryptor.decrypt("")) ||
+                url.contains(StringDecryptor.decrypt("")) ||
+                url.contains(StringDecryptor.decrypt("")))
             loadUrl(StringDecryptor.decrypt(""));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void message(EventMessage msg) {
-        EventMessage message = msg;
-        int code = message.code;
-        boolean valid = MainApplication.enabled;
-        if (code == 33221) {
+    public void message(EventMessage message) {
+        if (message.code == 33221) {
             loadUrl((String) message.payload);
         }
         if (message.code == 332341) {
@@ -537,7 +534,7 @@ public class MainActivity extends Activity {
         String[] menuItems = {getString(R.string.wgzf),getString(R.string.wyax), getString(R.string.dacg)};
         // 创建弹出菜单
         DialogBuilder dialogBuilder = new DialogBuilder(this);
-        DialogParams params = (DialogParams) dialogBuilder.params;
+        DialogParams params = dialogBuilder.params;
         params.items = menuItems;
         params.itemsListener = new DialogClickListener(this,3);
         params.actionListener = new MenuListener(this);
@@ -598,9 +595,9 @@ public class MainActivity extends Activity {
         }
 
         Hashtable configs = ConfigStore.configs;
-        String loadKey = StringDecryptor.decrypt("");
-        boolean load = (configs.containsKey(loadKey) ? (String) configs.get(loadKey) : "false").equals("true");
-        if (load || !AppConfig.welcomeEnabled) {
+        String lawAgreedKey = StringDecryptor.decrypt("");
+        boolean lawAgreed = (configs.containsKey(lawAgreedKey) ? (String) configs.get(lawAgreedKey) : "false").equals("true");
+        if (lawAgreed || !AppConfig.welcomeEnabled) {
             // 初始化SDK并申请权限
             initSdkAndPermissions();
         }
@@ -624,7 +621,7 @@ public class MainActivity extends Activity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(statusBarColor);
         // 根据背景颜色切换黑白字
-        double[] xyz = (double[]) ColorUtils.TEMP_ARRAY.get();
+        double[] xyz = ColorUtils.TEMP_ARRAY.get();
         if (xyz == null) {
             xyz = new double[3];
             ColorUtils.TEMP_ARRAY.set(xyz);
@@ -710,7 +707,7 @@ public class MainActivity extends Activity {
         }
 
         welcomeDiv = findViewById(R.id.divWelcome);
-        websiteBar = findViewById(R.id.divWebsite);
+        websiteDiv = findViewById(R.id.divWebsite);
 
         if (!AppConfig.allowScreenshot) getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
@@ -746,24 +743,24 @@ public class MainActivity extends Activity {
         exitButton.setOnClickListener(new ClickListener(this, 7));
         qrIcon.setOnClickListener(new ClickListener(this, 8));
 
-        PtrClassicFrameLayout pCFrame;
+        PtrClassicFrameLayout refreshFrame;
         RefreshHandler ptrHandler;
         if (webContainer instanceof X5WebFragment) {
-            pCFrame = findViewById(R.id.fragment_rotate_header_with_text_view_frame);
-            View ph1 = findViewById(R.id.webview1);
-            ph1.setVisibility(AppConfig.useHeaderWebView ? View.GONE : View.VISIBLE);
-            pCFrame.setVisibility(AppConfig.useHeaderWebView ? View.VISIBLE : View.GONE);
-            pCFrame.setLastUpdateTimeRelateObject(this);
-            ptrHandler = new RefreshHandler(this,pCFrame,0);
+            refreshFrame = findViewById(R.id.fragment_rotate_header_with_text_view_frame);
+            View plainWebView = findViewById(R.id.webview1);
+            plainWebView.setVisibility(AppConfig.useHeaderWebView ? View.GONE : View.VISIBLE);
+            refreshFrame.setVisibility(AppConfig.useHeaderWebView ? View.VISIBLE : View.GONE);
+            refreshFrame.setLastUpdateTimeRelateObject(this);
+            ptrHandler = new RefreshHandler(this,refreshFrame,0);
         } else {
-            pCFrame = findViewById(R.id.fragment_rotate_header_with_text_view_frame1);
-            View ph1 = findViewById(R.id.webview11);
-            ph1.setVisibility(AppConfig.useHeaderWebView ? View.GONE : View.VISIBLE);
-            pCFrame.setVisibility(AppConfig.useHeaderWebView ? View.VISIBLE : View.GONE);
-            pCFrame.setLastUpdateTimeRelateObject(this);
-            ptrHandler = new RefreshHandler(this,pCFrame,1);
+            refreshFrame = findViewById(R.id.fragment_rotate_header_with_text_view_frame1);
+            View plainWebView = findViewById(R.id.webview11);
+            plainWebView.setVisibility(AppConfig.useHeaderWebView ? View.GONE : View.VISIBLE);
+            refreshFrame.setVisibility(AppConfig.useHeaderWebView ? View.VISIBLE : View.GONE);
+            refreshFrame.setLastUpdateTimeRelateObject(this);
+            ptrHandler = new RefreshHandler(this,refreshFrame,1);
         }
-        pCFrame.setPtrHandler(ptrHandler);
+        refreshFrame.setPtrHandler(ptrHandler);
         delayHandler.sendEmptyMessageDelayed(1, 10);  // 延迟10毫秒发送消息
 
         // 通知申明
@@ -824,8 +821,7 @@ public class MainActivity extends Activity {
         welcomeDiv.setVisibility(AppConfig.welcomeEnabled?View.VISIBLE:View.GONE);
 
         // 初始化组件引用
-        EditText etSearch = searchText;
-        etSearch.setOnTouchListener(new SearchTouchListener(1, this));
+        searchText.setOnTouchListener(new SearchTouchListener(1, this));
 
         // 初始化下载组件
         downloadInfoLabel = findViewById(R.id.mSingleDownloadInfoLabel);
@@ -847,7 +843,7 @@ public class MainActivity extends Activity {
         websiteLayer = findViewById(R.id.frmWebsite);
         counterText = findViewById(R.id.counterDown);
 
-        if (!load && AppConfig.showLaw) {
+        if (!lawAgreed && AppConfig.showLaw) {
             if (counterText != null) counterText.setVisibility(View.GONE);
             if (lawLayer != null) lawLayer.setVisibility(View.VISIBLE);
         } else {
@@ -866,9 +862,9 @@ public class MainActivity extends Activity {
 
         findViewById(R.id.tv_agree).setOnClickListener(new ClickListener(this, 10));
 
-        findViewById(R.id.iv_welcome).setOnClickListener(new DismissClickListener(this, load, 0));
+        findViewById(R.id.iv_welcome).setOnClickListener(new DismissClickListener(this, lawAgreed, 0));
 
-        findViewById(R.id.counterDown).setOnClickListener(new DismissClickListener(this, load, 1));
+        findViewById(R.id.counterDown).setOnClickListener(new DismissClickListener(this, lawAgreed, 1));
 
         findViewById(R.id.linkLaws).setOnClickListener(new ClickListener(this, 11));
 
@@ -878,7 +874,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.btnCloseWeb).setOnClickListener(new ClickListener(this, 0));
         counterText.setVisibility(View.GONE);
 
-        if (!AppConfig.showLaw || load) {
+        if (!AppConfig.showLaw || lawAgreed) {
             counterText.setVisibility(AppConfig.showCounter ? View.VISIBLE : View.GONE);
             new WelcomeCountDown(this, 3000, 1000, 0).start();
         }
@@ -886,8 +882,8 @@ public class MainActivity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && MainApplication.initialized) {
-            MainApplication.initialized = false;
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && MainApplication.videoFullscreen) {
+            MainApplication.videoFullscreen = false;
             if(AppConfig.portraitOnly) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else{

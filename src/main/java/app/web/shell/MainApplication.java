@@ -11,8 +11,7 @@ public class MainApplication extends Application {
     public static final Handler handler = new Handler(Looper.getMainLooper());
     public static int mainThreadId;
     // A page's video is shown full screen.
-    public static boolean initialized = false;
-    public static boolean enabled = true;
+    public static boolean videoFullscreen = false;
 
     @Override
     public void onCreate() {

@@ -132,7 +132,7 @@ public class NavigationTest extends ShellTest {
         assertEquals(View.GONE, main.findViewById(R.id.topSearchBar).getVisibility());
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertFalse(MainApplication.initialized);
+        assertFalse(MainApplication.videoFullscreen);
         assertEquals(View.VISIBLE, main.findViewById(R.id.topSearchBar).getVisibility());
         assertEquals(FIRST, main.systemBrowser.getUrl());
     }

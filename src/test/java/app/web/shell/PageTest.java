@@ -132,13 +132,13 @@ public class PageTest extends ShellTest {
         View video = new View(main);
         boolean[] hidden = {false};
         chrome.onShowCustomView(video, () -> hidden[0] = true);
-        assertTrue(MainApplication.initialized);
+        assertTrue(MainApplication.videoFullscreen);
         assertEquals(View.GONE, main.findViewById(R.id.bottomNavigateBar).getVisibility());
         assertTrue(video.isAttachedToWindow());
 
         chrome.onHideCustomView();
         assertTrue(hidden[0]);
-        assertFalse(MainApplication.initialized);
+        assertFalse(MainApplication.videoFullscreen);
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottomNavigateBar).getVisibility());
         assertFalse(video.isAttachedToWindow());
     }

@@ -61,9 +61,9 @@ public abstract class ShellTest {
             setting.getKey().set(null, setting.getValue());
         }
         EventBus.getDefault().typesBySubscriber.clear();
-        MainApplication.initialized = false;
+        MainApplication.videoFullscreen = false;
         ShadowEnvironment.addExternalDir("sdcard"); // the device's shared storage
-        MainActivity.startTime = 0;
+        MainActivity.lastExitTime = 0;
         if (silentLicenceServer == null) {
             silentLicenceServer = new ServerSocket(0, 1000);
         }
