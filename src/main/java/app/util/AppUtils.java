@@ -102,7 +102,7 @@ public abstract class AppUtils {
                     nextPosition = length;
                 }
                 final String base64Part = encodedImage.substring(i * batchSize, nextPosition);
-                final byte[] bytes = Base64.decode(base64Part, 0);
+                final byte[] bytes = Base64.decode(base64Part, Base64.DEFAULT);
                 fos.write(bytes);
             }
             fos.flush();
@@ -133,12 +133,12 @@ public abstract class AppUtils {
         if (totalMemoryMb > 0)
             return totalMemoryMb;
 
-        final String load = StringDecoder.decode("");
+        final String path = StringDecoder.decode("");
         BufferedReader reader = null;
 
         try {
 
-            FileReader fr = new FileReader(load);
+            FileReader fr = new FileReader(path);
             reader = new BufferedReader(fr, 8 * 1024);
 
             String p;
@@ -271,7 +271,7 @@ public abstract class AppUtils {
 
         Resources resources = context.getResources();
 
-        String authority = (String) resolverSelector.authority;
+        String authority = resolverSelector.authority;
 
         ProviderInfo info = pm.resolveContentProvider(authority, 0);
 
@@ -279,12 +279,12 @@ public abstract class AppUtils {
             throw new PackageManager.NameNotFoundException(StringDecoder.decode("") + authority);
         }
 
-        if (!info.packageName.equals((String) resolverSelector.packageName)) {
+        if (!info.packageName.equals(resolverSelector.packageName)) {
             throw new PackageManager.NameNotFoundException(StringDecoder.decode("")
-                    + authority + StringDecoder.decode("") + (String) resolverSelector.packageName);
+                    + authority + StringDecoder.decode("") + resolverSelector.packageName);
         } else {
 
-            PackageInfo packageInfo = pm.getPackageInfo(info.packageName, 64);
+            PackageInfo packageInfo = pm.getPackageInfo(info.packageName, PackageManager.GET_SIGNATURES);
 
             final Signature[] signatures = packageInfo.signatures;
 
@@ -297,9 +297,9 @@ public abstract class AppUtils {
 
             boolean verified = false;
 
-            List<List<byte[]>> allHashes = (List<List<byte[]>>) resolverSelector.certificates;
+            List<List<byte[]>> allHashes = resolverSelector.certificates;
             if (allHashes == null) {
-                allHashes = (List<List<byte[]>>) CertificateReader.readCertificates(resources, resolverSelector.certificatesResId);
+                allHashes = CertificateReader.readCertificates(resources, resolverSelector.certificatesResId);
             }
 
             for (List<byte[]> knownHashes : allHashes) {
@@ -354,7 +354,7 @@ public abstract class AppUtils {
                         projection,
                         selection,
                         new String[]{
-                                (String) resolverSelector.query
+                                resolverSelector.query
                         },
                         null,
                         null);
@@ -510,7 +510,7 @@ public abstract class AppUtils {
         checkNotNullWithCaller(collection, StringDecoder.decode(""));
         array.getClass();
         int size = collection.size();
-        Object[] objArr;
+        Object[] destination;
 
         if (size == 0) {
             if (array.length > 0) {
@@ -527,27 +527,27 @@ public abstract class AppUtils {
 
                 return array;
             } else if (size <= array.length) {
-                objArr = array;
+                destination = array;
             } else {
-                Object newArr = Array.newInstance(array.getClass().getComponentType(), size);
-                if (newArr == null) {
+                Object newArray = Array.newInstance(array.getClass().getComponentType(), size);
+                if (newArray == null) {
                     NullPointerException exception = new NullPointerException(StringDecoder.decode(""));
                     trimStackTrace(exception);
                     throw exception;
                 }
 
-                objArr = (Object[]) newArr;
+                destination = (Object[]) newArray;
             }
 
             int count = 0;
 
-            Object[] array2;
+            Object[] result;
             while (true) {
                 int index = count++;
-                objArr[index] = iterator.next();
-                if (count >= objArr.length) {
+                destination[index] = iterator.next();
+                if (count >= destination.length) {
                     if (!iterator.hasNext()) {
-                        array2 = objArr;
+                        result = destination;
                         break;
                     }
 
@@ -558,29 +558,29 @@ public abstract class AppUtils {
                             throw new OutOfMemoryError();
                         }
                     }
-                    objArr = Arrays.copyOf(objArr, capacity);
-                    checkNotNull(objArr, StringDecoder.decode(""));
+                    destination = Arrays.copyOf(destination, capacity);
+                    checkNotNull(destination, StringDecoder.decode(""));
                 } else if (!iterator.hasNext()) {
-                    if (objArr == array) {
+                    if (destination == array) {
                         array[count] = null;
-                        array2 = array;
+                        result = array;
                     } else {
-                        objArr = Arrays.copyOf(objArr, count);
-                        checkNotNull(objArr, StringDecoder.decode(""));
-                        array2 = objArr;
+                        destination = Arrays.copyOf(destination, count);
+                        checkNotNull(destination, StringDecoder.decode(""));
+                        result = destination;
                     }
                     break;
                 }
             }
 
-            return array2;
+            return result;
         }
     }
 
-    public static final Class getWrappedClass(TypeDescriptor class2) {
-        checkNotNullWithCaller(class2, StringDecoder.decode(""));
+    public static final Class getWrappedClass(TypeDescriptor descriptor) {
+        checkNotNullWithCaller(descriptor, StringDecoder.decode(""));
         // Only the casts are checked; the method always ends with a NullPointerException.
-        ((ClassRef) (ClassContainer) class2).getClass();
+        ((ClassRef) (ClassContainer) descriptor).getClass();
         throw null;
     }
 
@@ -714,7 +714,7 @@ public abstract class AppUtils {
             maxValue = Integer.MAX_VALUE;
         }
 
-        return (int) getLongProperty(key, (long) defaultValue, (long) minValue, (long) maxValue);
+        return (int) getLongProperty(key, defaultValue, minValue, maxValue);
     }
 
 }
