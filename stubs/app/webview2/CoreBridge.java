@@ -7,9 +7,8 @@ import java.io.File;
 
 import common.Logger;
 
-// Stand-in for the X5 browser engine's bridge to an installed core: debug switch, install listener, calls by name.
+// Stand-in for the X5 browser engine's bridge to an installed core: install listener, calls by name.
 public class CoreBridge {
-    public static boolean debug = false;
     public static InstallListener listener = new InstallListener() {
         @Override
         public void onInstallFinish(int code) {

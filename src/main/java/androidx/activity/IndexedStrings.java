@@ -1,8 +1,8 @@
 package androidx.activity;
 
 // Hides the program's texts; it decodes nothing and hands back the index as text.
-public final class f_2 {
-    public static String k(int index) {
+public final class IndexedStrings {
+    public static String get(int index) {
         return String.valueOf(index);
     }
 }

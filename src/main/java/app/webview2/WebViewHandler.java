@@ -59,18 +59,17 @@ public final class WebViewHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (mode) {
             case 0: {
-                Object target = owner;
                 if (msg.what == 600) {
                     Object obj = msg.obj;
                     if (obj instanceof DownloadEvent) {
                         try {
-                            ReportManager.dispatch((ReportManager) target, msg.arg1, (DownloadEvent) obj);
+                            ReportManager.dispatch((ReportManager) owner, msg.arg1, (DownloadEvent) obj);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 } else if (msg.what == 601) {
-                    ((ReportManager) target).flush();
+                    ((ReportManager) owner).flush();
                 }
                 return;
             }
@@ -94,10 +93,10 @@ public final class WebViewHandler extends Handler {
                 String databaseDir = StringDecryptor.decrypt("");
                 if (act.webContainer instanceof X5WebFragment) {
                     int containerResId = SdkUtils.altLayout ? R.id.webview2 : R.id.webview1;
-                    act.x5Browser = (X5Browser) (act.webContainer = (ViewGroup) act.findViewById(containerResId));
+                    act.x5Browser = (X5Browser) (act.webContainer = act.findViewById(containerResId));
 
                     act.webContainer.setLayoutParams(
-                            new RelativeLayout.LayoutParams(-1, -1)
+                            new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     );
 
                     if (!SdkUtils.skipPageHooks) {
@@ -129,7 +128,7 @@ public final class WebViewHandler extends Handler {
                     if (!x5Settings.x5Mode) {
                         WebSettings ws = x5Settings.systemSettings;
                         if (ws != null) {
-                            ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.valueOf(androidx.activity.f_2.k(3)));
+                            ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.valueOf(androidx.activity.IndexedStrings.get(3)));
                         }
                     }
                     if (!x5Settings.x5Mode) {
@@ -175,8 +174,8 @@ public final class WebViewHandler extends Handler {
                                 ws.setJavaScriptEnabled(true);
                             }
                         }
-                    } catch (Throwable r2) {
-                        r2.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
 
                     if (!x5Settings.x5Mode) {
@@ -216,7 +215,7 @@ public final class WebViewHandler extends Handler {
                             Reflection.invoke(ws, StringDecryptor.decrypt(""), paramTypes, args);
                         }
                     }
-                    String geolocationDatabasePath = act.getDir(geolocationDir, 0).getPath();
+                    String geolocationDatabasePath = act.getDir(geolocationDir, Context.MODE_PRIVATE).getPath();
                     if (!x5Settings.x5Mode) {
                         WebSettings ws = x5Settings.systemSettings;
                         if (ws != null) {
@@ -229,8 +228,6 @@ public final class WebViewHandler extends Handler {
                         act.showWebsite();
                     }
 
-                    long startTime = System.currentTimeMillis();
-                    long startTime2 = System.currentTimeMillis();
                     CoreSession.init(act);
 
                     X5WebView x5View = act.x5Browser;
@@ -242,10 +239,10 @@ public final class WebViewHandler extends Handler {
                     CoreSession.start();
 
                 } else {
-                    int containerResId2 = SdkUtils.altLayout ? R.id.webview21 : R.id.webview11;
-                    act.systemBrowser = (SystemBrowser) (act.webContainer = (ViewGroup) act.findViewById(containerResId2));
+                    int containerResId = SdkUtils.altLayout ? R.id.webview21 : R.id.webview11;
+                    act.systemBrowser = (SystemBrowser) (act.webContainer = act.findViewById(containerResId));
 
-                    act.systemBrowser.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                    act.systemBrowser.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     if (!SdkUtils.skipPageHooks) {
                         act.systemBrowser.setOnLongClickListener(new LongClickBlocker(1));
@@ -281,14 +278,13 @@ public final class WebViewHandler extends Handler {
                     settings.setLoadWithOverviewMode(true);
 
                     settings.setDatabasePath(act.getDir(databaseDir, Context.MODE_PRIVATE).getPath());
-                    String geolocationDatabasePath2 = act.getDir(geolocationDir, 0).getPath();
-                    settings.setGeolocationDatabasePath(geolocationDatabasePath2);
+                    String geolocationDatabasePath = act.getDir(geolocationDir, Context.MODE_PRIVATE).getPath();
+                    settings.setGeolocationDatabasePath(geolocationDatabasePath);
                     settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
                     if (!SdkUtils.autoLoadDisabled) {
                         act.showWebsite();
                     }
-                    long startTime3 = System.currentTimeMillis();
                     CoreSession.init(act);
                     X5WebView x5View = act.x5Browser;
                     if (x5View != null) {
@@ -315,8 +311,6 @@ public final class WebViewHandler extends Handler {
 
     @SuppressWarnings("unchecked")
     private void handleMessageCore(Message msg) {
-        if (!CoreBridge.debug) {
-        }
         switch (msg.what) {
             case 1: {
                 Logger.i(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
@@ -349,7 +343,7 @@ public final class WebViewHandler extends Handler {
                     Logger.i(StringDecryptor.decrypt(""), StringDecryptor.decrypt("") + android.os.Process.myPid());
                     Logger.i(StringDecryptor.decrypt(""),
                             StringDecryptor.decrypt("") + Thread.currentThread().getName());
-                    if (context.getSharedPreferences(StringDecryptor.decrypt(""), 4)
+                    if (context.getSharedPreferences(StringDecryptor.decrypt(""), Context.MODE_MULTI_PROCESS)
                             .getInt(StringDecryptor.decrypt(""), -1) != newVersion) {
                         if (!SdkUtils.hasEnoughSpace(context)) {
                             long available = StorageInfo.availableBytes();
@@ -484,9 +478,9 @@ public final class WebViewHandler extends Handler {
                                                     new File(coreDir, StringDecryptor.decrypt("")).delete();
                                                 } catch (Exception e) {
                                                 }
-                                                Map pending = (Map) DownloadConfig.getInstance(context).pending;
+                                                Map pending = DownloadConfig.getInstance(context).pending;
                                                 pending.put(StringDecryptor.decrypt(""), Boolean.TRUE);
-                                                ((Map) DownloadConfig.getInstance(context).pending)
+                                                DownloadConfig.getInstance(context).pending
                                                         .put(StringDecryptor.decrypt(""), Boolean.TRUE);
                                                 DownloadConfig.getInstance(context).save();
                                                 return;
@@ -499,7 +493,7 @@ public final class WebViewHandler extends Handler {
                                         synchronized (DownloadConfig.class) {
                                             currentConfig = DownloadConfig.instance;
                                         }
-                                        int savedCode = ((SharedPreferences) currentConfig.prefs)
+                                        int savedCode = currentConfig.prefs
                                                 .getInt(StringDecryptor.decrypt(""), 0);
                                         if (CoreInstaller.getCurrentVersion(context) != 0) {
                                             Object enabled = CoreBridge.invoke(context, StringDecryptor.decrypt(""), null);
@@ -589,7 +583,7 @@ public final class WebViewHandler extends Handler {
                                             Logger.i(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
                                             Logger.i(StringDecryptor.decrypt(""), installedLabel + newVersion);
                                             DownloadConfig.getInstance(context).setInstallCode(-516);
-                                            sharedPreferences = context.getSharedPreferences(StringDecryptor.decrypt(""), 4);
+                                            sharedPreferences = context.getSharedPreferences(StringDecryptor.decrypt(""), Context.MODE_MULTI_PROCESS);
                                         } else {
                                             DownloadConfig.getInstance(context).setInstallCode(-515);
                                             return;
