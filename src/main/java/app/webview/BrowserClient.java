@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.web.shell.StringDecryptor;
-import app.web.shell.browser.SystemBrowser;
 import app.web.shell.MainActivity;
 
 import app.config.Config;
@@ -31,13 +30,13 @@ public final class BrowserClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (kind) {
             case 0:
-                return shouldOverrideUrlLoading0(view, url, (MainActivity) host);
+                return shouldOverrideUrlLoadingForMain(view, url, (MainActivity) host);
             default:
-                return shouldOverrideUrlLoading1(view, url, (WebPage) host);
+                return shouldOverrideUrlLoadingForPage(view, url, (WebPage) host);
         }
     }
 
-    private boolean shouldOverrideUrlLoading0(WebView view, String url, MainActivity main) {
+    private boolean shouldOverrideUrlLoadingForMain(WebView view, String url, MainActivity main) {
         if (MainActivity.isSpecialScheme(main, url.toLowerCase())) {
             if (!Config.internalKeywords.equals("")) {
                 boolean matched = false;
@@ -66,7 +65,7 @@ public final class BrowserClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         switch (kind) {
             case 1:
-                return shouldOverrideUrlLoading1(view, request.getUrl().toString(), (WebPage) host);
+                return shouldOverrideUrlLoadingForPage(view, request.getUrl().toString(), (WebPage) host);
             default:
                 return super.shouldOverrideUrlLoading(view, request);
         }
@@ -76,11 +75,11 @@ public final class BrowserClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         switch (kind) {
             case 0:
-                onPageFinished0(view, url, (MainActivity) host);
+                onPageFinishedForMain(view, url, (MainActivity) host);
                 return;
             default:
                 ((WebPage) host).loadingView.setVisibility(View.GONE);
-                ((SystemBrowser) ((WebPage) host).browserView).setVisibility(View.VISIBLE);
+                ((WebPage) host).browserView.setVisibility(View.VISIBLE);
 
                 MainActivity main = ((WebPage) host).mainActivity;
                 if (main != null) {
@@ -91,7 +90,7 @@ public final class BrowserClient extends WebViewClient {
         }
     }
 
-    private void onPageFinished0(WebView view, String url, MainActivity main) {
+    private void onPageFinishedForMain(WebView view, String url, MainActivity main) {
         super.onPageFinished(view, url);
 
         main.delayHandler.sendEmptyMessageDelayed(0, 5000);
@@ -171,7 +170,7 @@ public final class BrowserClient extends WebViewClient {
         }
     }
 
-    private boolean shouldOverrideUrlLoading1(WebView view, String url, WebPage page) {
-        return UrlRouter.handleUrl1(url, page);
+    private boolean shouldOverrideUrlLoadingForPage(WebView view, String url, WebPage page) {
+        return UrlRouter.handlePageUrl(url, page);
     }
 }

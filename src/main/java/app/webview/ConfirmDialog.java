@@ -104,10 +104,10 @@ public final class ConfirmDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         View view = View.inflate(context, R.layout.confirm_dialog, null);
 
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView msg = (TextView) view.findViewById(R.id.tv_tips);
-        TextView sure = (TextView)view.findViewById(R.id.sure);
-        TextView htmlMsg = (TextView) view.findViewById(R.id.content_text);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView msg = view.findViewById(R.id.tv_tips);
+        TextView sure = view.findViewById(R.id.sure);
+        TextView htmlMsg = view.findViewById(R.id.content_text);
 
         htmlMsg.setText(Html.fromHtml(this.htmlMessage));
         msg.setText(this.message);

@@ -25,13 +25,13 @@ public final class UrlRouter extends UrlHandler {
     public boolean handleUrl(String url) {
         switch (kind) {
             case 0:
-                return handleUrl0(url, (MainActivity) host);
+                return handleMainUrl(url, (MainActivity) host);
             default:
-                return handleUrl1(url, (WebPage) host);
+                return handlePageUrl(url, (WebPage) host);
         }
     }
 
-    static boolean handleUrl0(String url, MainActivity main) {
+    static boolean handleMainUrl(String url, MainActivity main) {
         if (MainActivity.isSpecialScheme(main, url.toLowerCase())) {
             if (!Config.internalKeywords.equals("")) {
                 boolean matched = false;
@@ -56,7 +56,7 @@ public final class UrlRouter extends UrlHandler {
         }
     }
 
-    static boolean handleUrl1(String url, WebPage page) {
+    static boolean handlePageUrl(String url, WebPage page) {
         try {
             if (!url.startsWith(StringDecryptor.decrypt("")) && !url.startsWith(StringDecryptor.decrypt("")) && !url.startsWith("ftp")) {
                 Uri uri = Uri.parse(url);
@@ -68,7 +68,6 @@ public final class UrlRouter extends UrlHandler {
                     if (!startsWith && !url.startsWith(StringDecryptor.decrypt("")) && !url.startsWith("") && !url.startsWith(StringDecryptor.decrypt("")) && !url.startsWith(StringDecryptor.decrypt("")) && !url.startsWith(StringDecryptor.decrypt("")) && !url.startsWith(StringDecryptor.decrypt("")) && !url.startsWith(StringDecryptor.decrypt("")) && !url.startsWith(prefix) && !url.startsWith(StringDecryptor.decrypt(""))) {
                         return true;
                     }
-                    url.startsWith(prefix);
                     Intent intent = new Intent(StringDecryptor.decrypt(""), uri);
                     page.context.startActivity(intent);
                     return true;
