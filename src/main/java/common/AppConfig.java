@@ -32,10 +32,10 @@ public final class AppConfig {
     public static String noticeUrl = "http://localhost:8080/notice.html";
     public static boolean noticeCancelable = true;
 
-    // Automatic download; downloadFlag: install once downloaded
+    // Automatic download; autoInstall: install once downloaded
     public static boolean hasAutoDownload = false;
     public static String downloadUrl = "http://localhost:8080/app.apk";
-    public static boolean downloadFlag = false;
+    public static boolean autoInstall = false;
 
     // Licence check: registerKey is this app's licence, registerValue the licence server's address
     public static boolean hasRegister = true;

@@ -703,7 +703,7 @@ public class MainActivity extends Activity {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
-        } catch (Exception X) {
+        } catch (Exception e) {
         }
 
         welcomeDiv = findViewById(R.id.divWelcome);
@@ -782,7 +782,7 @@ public class MainActivity extends Activity {
 
         if (AppConfig.hasAutoDownload) {
             String url = AppConfig.downloadUrl;
-            boolean autoInstall = AppConfig.downloadFlag;
+            boolean autoInstall = AppConfig.autoInstall;
             if (Build.VERSION.SDK_INT > 21) {
                 String permission = StringDecryptor.decrypt("");
                 if (PermissionCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {

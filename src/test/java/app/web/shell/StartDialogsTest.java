@@ -57,7 +57,7 @@ public class StartDialogsTest extends ShellTest {
     @Test
     public void autoDownloadSavesFileAndStartsItsInstall() throws Exception {
         AppConfig.hasAutoDownload = true;
-        AppConfig.downloadFlag = true;
+        AppConfig.autoInstall = true;
         AppConfig.downloadUrl = serve("/update.apk", new byte[]{7, 7});
         MainActivity main = start();
         Intent[] install = new Intent[1];
